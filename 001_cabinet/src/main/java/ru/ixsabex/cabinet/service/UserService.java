@@ -1,0 +1,4 @@
+package ru.ixsabex.cabinet.service;
+
+public class UserService {
+}
