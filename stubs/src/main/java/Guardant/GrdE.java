@@ -1,0 +1,12 @@
+// Stand-in for the Guardant dongle API (package Guardant, used by GrdSrv): the vendor's SDK is in no
+// registry and the dongle is a device. Every call answers as when no dongle is found.
+package Guardant;
+
+/** Коды ответа API ключа */
+public enum GrdE {
+    OK, DongleNotFound;
+
+    public long getValue() {
+        return ordinal();
+    }
+}
