@@ -31,7 +31,7 @@ public class Init implements ServletContextListener {
 	// Объект для протоколирования
 	private static final Logger log = Logger.getLogger(Init.class.getName());
 
-	private static final String VERSION_FILE_PATH = "WEB-INF/version.txt";
+	private static final String VERSION_FILE_PATH = "/WEB-INF/version.txt";
 
 	private GuardantNetServer gnServer;
 
@@ -80,8 +80,8 @@ public class Init implements ServletContextListener {
 		// Запускаем сервер
 		gnServer = new GuardantNetServer(topazKey);
 		// The client settings file is looked up one directory above the application root.
-		gnServer.setGnClient(sce.getServletContext().getRealPath("\\")
-				+ "../gnclient.ini");
+		gnServer.setGnClient(sce.getServletContext().getRealPath("/")
+				+ "/../gnclient.ini");
 
 		// Если запущена полная версия
 		// то сохраняем в контексте
@@ -115,7 +115,7 @@ public class Init implements ServletContextListener {
 		BufferedReader reader;
 		try {
 			reader = new BufferedReader(new FileReader(sce.getServletContext()
-					.getRealPath("\\") + VERSION_FILE_PATH));
+					.getRealPath("/") + VERSION_FILE_PATH));
 
 			List<String> lines = new ArrayList<String>();
 			String line;

@@ -1,6 +1,7 @@
 package ru.ixsabex.cabinet;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpSession;
 import ru.ixsabex.cabinet.data.Card;
 import ru.ixsabex.cabinet.data.Partner;
 import ru.ixsabex.cabinet.func.Secure;
+import ru.ixsabex.cabinet.sms.Notify;
 
 public class LogOn extends HttpServlet {
 
@@ -93,11 +95,21 @@ public class LogOn extends HttpServlet {
                             log.info(authInfo + "suchessfull!");
                             if (isOrg) {
                                 session.setAttribute("user", new Partner(userID));
+                            } else if (isPhone) {
+                                // Вход по телефону: карта попадет в сессию только после ввода кода из SMS (ConfirmLogin)
+                                String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+                                session.removeAttribute("user");
+                                session.setAttribute("SMSCode", code);
+                                Notify.login(request.getParameter("login"), code);
                             } else {
                                 session.setAttribute("user", new Card(userID));
                             }
                             Authorization.resetCountAccess(login, getServletContext());
-                            response.sendRedirect("");
+                            if (isPhone && !isOrg) {
+                                getServletContext().getRequestDispatcher("/jsp/smsCode.jsp").forward(request, response);
+                            } else {
+                                response.sendRedirect("");
+                            }
                         } else {
                             log.log(Level.WARNING, authInfo + "failed. Incorrect password!");
                             request.setAttribute("err", AUTH_ERR + Authorization.setCountAccess(login, getServletContext()));

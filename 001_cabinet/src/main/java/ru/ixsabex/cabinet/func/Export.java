@@ -110,10 +110,11 @@ public class Export extends HttpServlet {
                                 content.append("\n");
                                 content.append(tr.toString());
                                     // Quantity and amount must parse as floats with a '.'
-                                    // separator. Any other text throws NumberFormatException and
-                                    // ends in the error page.
+                                    // separator; rows of frozen funds carry no amount, which
+                                    // counts as zero. Any other text throws NumberFormatException
+                                    // and ends in the error page.
                                     sumVolume += Float.parseFloat(tr.getQuantity());
-                                    sumAmount += Float.parseFloat(tr.getAmount());
+                                    sumAmount += tr.getAmount() == null ? 0 : Float.parseFloat(tr.getAmount());
                             }
                                 // The two leading semicolons put "Итого:" in the third column, the
                                 // volume in the fourth and the amount in the fifth.
@@ -173,12 +174,12 @@ public class Export extends HttpServlet {
                                 document.open();
                                 //Шрифт, дефолтный тип кодировки
                                 String pathRes = getServletContext().
-                                        getRealPath("\\resources");
+                                        getRealPath("/resources");
                                 // IDENTITY_H with the embedded TrueType font lets the Cyrillic
                                 // text below be drawn, since the standard PDF fonts have no
                                 // Cyrillic.
                                 BaseFont bf = BaseFont.createFont(pathRes
-                                        + "\\font\\arial.ttf", BaseFont.IDENTITY_H,
+                                        + "/font/arial.ttf", BaseFont.IDENTITY_H,
                                         BaseFont.EMBEDDED);
                                 //Задаем шрифты
                                 Font fntChapter = new Font(bf, 16, Font.BOLD, 
@@ -191,7 +192,7 @@ public class Export extends HttpServlet {
                                 
                                 //Добаляем логотип к заголовку
                                 Image logo = Image.getInstance(pathRes +
-                                        "\\img\\logo.png");
+                                        "/img/logo.png");
                                 // Scales the logo to 20 points tall whatever its height: a
                                 // 100-unit image gets 20%, a 400-unit one 5%.
                                 logo.scalePercent(2000 / logo.getHeight());
@@ -282,7 +283,7 @@ public class Export extends HttpServlet {
                                     table.addCell(new Phrase(tr.getAmount(),
                                             fntText));
                                     sumVolume += Float.parseFloat(tr.getQuantity());
-                                    sumAmount += Float.parseFloat(tr.getAmount());
+                                    sumAmount += tr.getAmount() == null ? 0 : Float.parseFloat(tr.getAmount());
                                     if (role.equals("partner")) {
                                         table.addCell(new Phrase(tr.
                                                 getCardName(), fntText));

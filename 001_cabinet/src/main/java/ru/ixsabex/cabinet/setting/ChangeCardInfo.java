@@ -45,6 +45,6 @@ public class ChangeCardInfo extends HttpServlet {
         } finally {
             Connect.close();
         }
-        response.sendRedirect("viewInfo?cardID");
+        response.sendRedirect("viewInfo?cardID=" + request.getParameter("card"));
     }
 }

@@ -23,7 +23,8 @@ public class Notify {
 
     String result = "";
     String serviceName = "Топаз";
-    String serviceSMSAdress = "http://api.infosmska.ru/interfaces/SendMessages.ashx";
+    // адрес сервиса задается системным свойством sms.url
+    String serviceSMSAdress = System.getProperty("sms.url", "http://api.infosmska.ru/interfaces/SendMessages.ashx");
     String serviceSMSLogin = "SMS_LOGIN";
     String serviceSMSPassword = "SMS_PASSWORD";
     String serviceSMSSender = "SMS";
