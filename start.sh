@@ -1,0 +1,9 @@
+#!/bin/bash
+# Запуск личного кабинета: создает базу из схемы, если ее нет, собирает проект и запускает
+# приложение в Jetty на http://localhost:8080/. Аргументы передаются в mvn (например -Dsms.url=...).
+set -e
+cd "$(dirname "$0")"
+bash 001_cabinet/db/create.sh
+mvn -q -B install -DskipTests
+cd 001_cabinet
+exec mvn -B jetty:run "$@"
