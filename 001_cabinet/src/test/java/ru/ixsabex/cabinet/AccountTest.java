@@ -111,10 +111,17 @@ public class AccountTest extends WebApp {
 
     @Test
     public void statementPagesBy30() throws Exception {
-        for (int i = 0; i < 34; i++) {
+        for (int i = 0; i < 29; i++) {
             sale(10, 1, "dateadd(-" + (i + 1) + " second to current_timestamp)", 1, 1);
         }
         logOn("7701000001", "123456", "org", "on");
+        String only = post("viewStat", "period", "1", "start", "2026-01-01T00:00", "end", "2099-01-01T00:00").body();
+        contains(only, "Всего операций: 30");
+        assertEquals(30, rows(only));
+        assertFalse(only.contains("viewStat?page=2"));
+        for (int i = 29; i < 34; i++) {
+            sale(10, 1, "dateadd(-" + (i + 1) + " second to current_timestamp)", 1, 1);
+        }
         String first = post("viewStat", "period", "1", "start", "2026-01-01T00:00", "end", "2099-01-01T00:00").body();
         contains(first, "Всего операций: 35", "<a href=\"viewStat?page=1\" class=\"active\">1</a>",
                 "<a href=\"viewStat?page=2\" >2</a>", "<td>20.00</td>");

@@ -11,7 +11,7 @@ public class Web {
         final int COUNT_OPERATIONS = 30; //выводим на страницу 30 операций
         List<PageStat> pages = new ArrayList<PageStat>();
         int count = stat.size(); //получаем количество операций в списке
-        int countPage = ((count / COUNT_OPERATIONS)+1); // получаем количество страниц
+        int countPage = ((count + COUNT_OPERATIONS - 1) / COUNT_OPERATIONS); // получаем количество страниц
         //если нет такой страницы, то переходим на страницу 1
         if (numPage==0 || numPage>countPage) numPage = 1;
         if (countPage>1) {
