@@ -113,8 +113,7 @@ public class LogOnTest extends WebApp {
     public void cardHolderByPhoneEntersSmsCode() throws Exception {
         String page = logOn("89160000012", "1111", "type", "phone");
         contains(page, "name=\"SMScode\"", "action=\"confirmLogin\"");
-        List<String> sms = Files.readAllLines(smsLog);
-        String last = sms.get(sms.size() - 1);
+        String last = lastSms();
         assertTrue(last, last.startsWith("79160000012\t") && last.contains("Код для входа в личный кабинет"));
         String code = last.substring(last.length() - 6);
 
@@ -122,9 +121,13 @@ public class LogOnTest extends WebApp {
         contains(post("confirmLogin", "SMScode", "x" + code).body(), LOGIN_PAGE);
 
         logOn("89160000012", "1111", "type", "phone");
-        sms = Files.readAllLines(smsLog);
-        last = sms.get(sms.size() - 1);
+        last = lastSms();
         contains(post("confirmLogin", "SMScode", last.substring(last.length() - 6)).body(), "<h1>Чужая карта</h1>");
+    }
+
+    static String lastSms() throws Exception {
+        List<String> sms = Files.readAllLines(smsLog);
+        return sms.get(sms.size() - 1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package ru.ixsabex.cabinet;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -15,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +29,6 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Before;
 
-import ru.ixsabex.cabinet.func.Date;
 import ru.ixsabex.cabinet.func.Secure;
 import sms.SmsService;
 
@@ -144,15 +145,14 @@ public abstract class WebApp {
                 cardID, partnerID, quantity, amount);
     }
 
-    /** Sets "export" and "actions" in the context as a licensed start of Init does. */
+    /** Sets "export" and "actions" in the context as a licensed start of Init does, through its convertArrayToMap. */
     static void licence() throws Exception {
+        Method convert = Init.class.getDeclaredMethod("convertArrayToMap", String[].class, Map.class);
+        convert.setAccessible(true);
         for (String[] names : new String[][] { { "export", "PDF", "CSV", "printer" },
                 { "actions", "enableAmount", "editAmount", "disableAmount", "editCard" } }) {
-            Map<String, Object[]> map = new HashMap<>();
-            for (int i = 1; i < names.length; i++) {
-                map.put(Secure.getHash("TopazCabinet" + names[i] + Date.current()), new Object[] { names[i], i - 1 });
-            }
-            app.getServletContext().setAttribute(names[0], map);
+            app.getServletContext().setAttribute(names[0], convert.invoke(new Init(),
+                    Arrays.copyOfRange(names, 1, names.length), new HashMap<String, Object[]>()));
         }
     }
 
