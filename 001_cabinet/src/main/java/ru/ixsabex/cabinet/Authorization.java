@@ -34,7 +34,7 @@ public class Authorization {
      * @param login Логин учетной записи
      * @param ctx   servlet context
      */
-    public static void resetCountAccess(String login, ServletContext ctx)
+    public static synchronized void resetCountAccess(String login, ServletContext ctx)
             throws IOException {
 
         // Expects Init to have stored the synchronized map under "blockedAccounts" first. Removing
@@ -53,7 +53,7 @@ public class Authorization {
      * @param ctx   servlet context
      * @return Текст сообщения для пользователя
      */
-    public static String setCountAccess(String login, ServletContext ctx)
+    public static synchronized String setCountAccess(String login, ServletContext ctx)
             throws IOException {
         // Both messages start with a period, so the text is meant to be appended to a sentence the
         // caller already has.
@@ -192,23 +192,23 @@ public class Authorization {
                     "Не удалось выполнить подключение к базе: " + exConnect);
         }
 
-        // Connect.close() below is reached only when the query and the loop finish without an
-        // exception.
-        ResultSet answerAuth = Query
-                .getResultByString(
-                        DBcon,
-                        "select \"dcCards\".\"CardID\", \"dcCards\".\"Code\" from \"dcCards\" where "
-                                + "(\"dcCards\".\"PhoneNumber\" = ?) "
-                                + " order by \"dcCards\".\"CardID\" desc",
-                        login);
+        try {
+            ResultSet answerAuth = Query
+                    .getResultByString(
+                            DBcon,
+                            "select \"dcCards\".\"CardID\", \"dcCards\".\"Code\" from \"dcCards\" where "
+                                    + "(\"dcCards\".\"PhoneNumber\" = ?) "
+                                    + " order by \"dcCards\".\"CardID\" desc",
+                            login);
 
-        // Rows arrive in descending CardID order and each overwrites the last, so the lowest
-        // matching CardID is returned. The result is null when nothing matches.
-        while (answerAuth.next()) {
-            cardID = answerAuth.getString(1).trim();
+            // Rows arrive in descending CardID order and each overwrites the last, so the lowest
+            // matching CardID is returned. The result is null when nothing matches.
+            while (answerAuth.next()) {
+                cardID = answerAuth.getString(1).trim();
+            }
+        } finally {
+            Connect.close();
         }
-
-        Connect.close();
         return cardID;
     }
 
@@ -231,21 +231,23 @@ public class Authorization {
                     "Не удалось выполнить подключение к базе: " + exConnect);
         }
 
-        ResultSet answerAuth = Query
-                .getResultByString(
-                        DBcon,
-                        "select \"dcPartners\".\"PartnerID\", \"dcPartners\".\"Inn\" from \"dcPartners\" where "
-                                + "(\"dcPartners\".\"PhoneNumber\" = ?) "
-                                + " order by \"dcPartners\".\"PartnerID\" desc",
-                        login);
+        try {
+            ResultSet answerAuth = Query
+                    .getResultByString(
+                            DBcon,
+                            "select \"dcPartners\".\"PartnerID\", \"dcPartners\".\"Inn\" from \"dcPartners\" where "
+                                    + "(\"dcPartners\".\"PhoneNumber\" = ?) "
+                                    + " order by \"dcPartners\".\"PartnerID\" desc",
+                            login);
 
-        // Same as for cards: the lowest matching PartnerID wins, or null when nothing matches.
-        while (answerAuth.next()) {
-            partnerID = answerAuth.getString(1).trim();
+            // Same as for cards: the lowest matching PartnerID wins, or null when nothing matches.
+            while (answerAuth.next()) {
+                partnerID = answerAuth.getString(1).trim();
 
+            }
+        } finally {
+            Connect.close();
         }
-
-        Connect.close();
         return partnerID;
     }
 
@@ -268,21 +270,23 @@ public class Authorization {
                     "Не удалось выполнить подключение к базе: " + exConnect);
         }
 
-        ResultSet answerAuth = Query
-                .getResultByString(
-                        DBcon,
-                        "select \"dcCards\".\"CardID\", \"dcCards\".\"Code\" from \"dcCards\" where "
-                                + "(\"dcCards\".\"Code\" = ?) "
-                                + " order by \"dcCards\".\"CardID\" desc",
-                        login);
+        try {
+            ResultSet answerAuth = Query
+                    .getResultByString(
+                            DBcon,
+                            "select \"dcCards\".\"CardID\", \"dcCards\".\"Code\" from \"dcCards\" where "
+                                    + "(\"dcCards\".\"Code\" = ?) "
+                                    + " order by \"dcCards\".\"CardID\" desc",
+                            login);
 
-        // Each row overwrites the previous one, so the lowest matching CardID is returned, or
-        // null.
-        while (answerAuth.next()) {
-            cardID = answerAuth.getString(1).trim();
+            // Each row overwrites the previous one, so the lowest matching CardID is returned, or
+            // null.
+            while (answerAuth.next()) {
+                cardID = answerAuth.getString(1).trim();
+            }
+        } finally {
+            Connect.close();
         }
-
-        Connect.close();
         return cardID;
     }
 
@@ -305,22 +309,24 @@ public class Authorization {
                     "Не удалось выполнить подключение к базе: " + exConnect);
         }
 
-        ResultSet answerAuth = Query
-                .getResultByString(
-                        DBcon,
-                        "select \"dcPartners\".\"PartnerID\", \"dcPartners\".\"Inn\" from \"dcPartners\" where "
-                                + "(\"dcPartners\".\"Inn\" = ?) "
-                                + " order by \"dcPartners\".\"PartnerID\" desc",
-                        login);
+        try {
+            ResultSet answerAuth = Query
+                    .getResultByString(
+                            DBcon,
+                            "select \"dcPartners\".\"PartnerID\", \"dcPartners\".\"Inn\" from \"dcPartners\" where "
+                                    + "(\"dcPartners\".\"Inn\" = ?) "
+                                    + " order by \"dcPartners\".\"PartnerID\" desc",
+                            login);
 
-        // Each row overwrites the previous one, so the lowest matching PartnerID is returned, or
-        // null.
-        while (answerAuth.next()) {
-            partnerID = answerAuth.getString(1).trim();
+            // Each row overwrites the previous one, so the lowest matching PartnerID is returned, or
+            // null.
+            while (answerAuth.next()) {
+                partnerID = answerAuth.getString(1).trim();
 
+            }
+        } finally {
+            Connect.close();
         }
-
-        Connect.close();
         return partnerID;
     }
 

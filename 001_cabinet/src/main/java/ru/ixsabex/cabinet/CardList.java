@@ -73,7 +73,7 @@ public class CardList extends HttpServlet {
 			request.setAttribute("user", user);
 			request.setAttribute("cards", cards);
 			request.setAttribute("role", "partner");
-			// Frozen reads this Partner back from the session when no cardID is given.
+			// With this Partner in the session, Frozen, Stat and Setting show the organisation.
 			session.setAttribute("user", user);
 
 			request.setAttribute("cardID", cardID);

@@ -70,8 +70,10 @@ public class ConfirmLogin extends HttpServlet {
 		request.setCharacterEncoding("utf-8");
 
 		// The request parameter is "SMScode" while the session attribute is "SMSCode". The match
-		// is exact and case-sensitive, and it requires a code in the session.
+		// is exact and case-sensitive, and it requires a code in the session. A code is good for
+		// one attempt only.
 		String SMSCode = (String) session.getAttribute("SMSCode");
+		session.removeAttribute("SMSCode");
 		if (SMSCode != null
 				&& SMSCode.equals(request.getParameter("SMScode"))) {
 			// The Card is put in the session only on a match.

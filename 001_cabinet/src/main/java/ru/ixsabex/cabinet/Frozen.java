@@ -49,13 +49,14 @@ public class Frozen extends HttpServlet {
 		// то смотрим для какой карты показываем операции
 		if ((Boolean) session.getAttribute("isPartner")) {
 
-			// The parameter is only passed back to the page and does not choose the card. The card
-			// comes from the session "user", which must already be a Card, as Info stores when a
-			// card is selected.
+			// The parameter does not choose the card. The card is the one selected in the session
+			// "user", as Info stores it, and the page gets its ID; with no card selected the
+			// organisation is shown.
 			cardID = request.getParameter("cardID");
-			if (cardID != null) {
+			if ((cardID != null) && (session.getAttribute("user") instanceof Card)) {
 
 				Card user = ((Card) session.getAttribute("user"));
+				cardID = user.getID();
 				// Получаем блокировки по текущей карте
 				lock = user.getLocks();
 
@@ -71,9 +72,8 @@ public class Frozen extends HttpServlet {
 			} else {
 				cardID = "0";
 
-				// The session "user" must hold a Partner here, as CardList and Info store it; a
-				// Card would throw ClassCastException.
-				Partner partner = ((Partner) session.getAttribute("user"));
+				Partner partner = new Partner((String) session.getAttribute("userID"));
+				session.setAttribute("user", partner);
 
 				try {
 					partner.setCredits();

@@ -124,6 +124,7 @@ public class Init implements ServletContextListener {
 				while ((line = reader.readLine()) != null) {
 					lines.add(line);
 				}
+				reader.close();
 
 				// Takes the first line from index 9 and the second from index 5. A file with fewer
 				// than two lines, or shorter lines, lands in the catch and keeps the default text.

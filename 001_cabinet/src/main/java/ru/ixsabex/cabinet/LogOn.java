@@ -90,6 +90,7 @@ public class LogOn extends HttpServlet {
                     String passHash = Authorization.getPass(userID, isOrg);
                     if (!passHash.equals("")) {
                         if (Secure.getHash(Secure.getSourceHash(login, pass)).equals(passHash)) {
+                            request.changeSessionId();
                             session.setAttribute("isPartner", isOrg);
                             session.setAttribute("userID", userID);
                             log.info(authInfo + "suchessfull!");
@@ -117,6 +118,7 @@ public class LogOn extends HttpServlet {
                         }
                     } else {
                         // No password set yet: the user must choose one
+                        request.changeSessionId();
                         session.setAttribute("isPartner", isOrg);
                         session.setAttribute("userID", userID);
                         log.info(authInfo + "suchessfull! Password is empty...");

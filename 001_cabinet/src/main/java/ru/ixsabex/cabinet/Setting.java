@@ -23,8 +23,9 @@ public class Setting extends HttpServlet {
         String cardID = "0";
         if ((Boolean) session.getAttribute("isPartner")) {
             cardID = request.getParameter("cardID");
-            if (cardID != null) {
+            if ((cardID != null) && (session.getAttribute("user") instanceof Card)) {
                 Card user = (Card) session.getAttribute("user");
+                cardID = user.getID();
                 try {
                     user.setLimits();
                 } catch (SQLException exLimit) {
@@ -34,7 +35,8 @@ public class Setting extends HttpServlet {
                 request.setAttribute("role", "card");
             } else {
                 cardID = "0";
-                Partner partner = (Partner) session.getAttribute("user");
+                Partner partner = new Partner((String) session.getAttribute("userID"));
+                session.setAttribute("user", partner);
                 try {
                     partner.setCredits();
                 } catch (SQLException exLimit) {

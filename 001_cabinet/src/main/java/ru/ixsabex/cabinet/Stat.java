@@ -88,8 +88,9 @@ public class Stat extends HttpServlet {
         String cardID = "0";
         if ((Boolean) session.getAttribute("isPartner")) {
             cardID = request.getParameter("cardID");
-            if (cardID != null) {
+            if ((cardID != null) && (session.getAttribute("user") instanceof Card)) {
                 Card card = (Card) session.getAttribute("user");
+                cardID = card.getID();
                 stat = card.getPeriod(startPeriod, endPeriod);
                 try {
                     card.setLimits();
@@ -100,7 +101,8 @@ public class Stat extends HttpServlet {
                 request.setAttribute("role", "card");
             } else {
                 cardID = "0";
-                Partner partner = (Partner) session.getAttribute("user");
+                Partner partner = new Partner((String) session.getAttribute("userID"));
+                session.setAttribute("user", partner);
                 stat = partner.getPeriod(startPeriod, endPeriod);
                 try {
                     partner.setCredits();
@@ -140,7 +142,7 @@ public class Stat extends HttpServlet {
                 }
             }
         }
-        request.setAttribute("count", stat.size());
+        request.setAttribute("count", stat == null ? 0 : stat.size());
         request.setAttribute("pages", pages);
         request.setAttribute("cardID", cardID);
         request.setAttribute("stat", stat);

@@ -49,6 +49,10 @@ public class AccountTest extends WebApp {
         String other = get("viewInfo?cardID=12").body();
         contains(other, "<h1>ООО Ромашка</h1>");
         assertFalse(other.contains("Чужая карта"));
+        // with the organisation shown again, the card's views show the organisation
+        for (String view : new String[] { "viewFrozen", "viewStat", "viewSetting" }) {
+            contains(get(view + "?cardID=10").body(), "<h1>ООО Ромашка</h1>");
+        }
     }
 
     @Test
@@ -84,6 +88,7 @@ public class AccountTest extends WebApp {
         String card = get("viewFrozen?cardID=10").body();
         contains(card, "<h1>Карта водителя</h1>", "<td>15.00</td>");
         assertFalse(card.contains("<th>Карта</th>"));
+        contains(get("viewFrozen").body(), "<h1>ООО Ромашка</h1>", "<td>Карта водителя</td>");
     }
 
     @Test
@@ -107,6 +112,9 @@ public class AccountTest extends WebApp {
         String page = post("viewStat", "period", "0", "start", "2026-01-10T10:00", "end", "2026-01-20T10:00").body();
         contains(page, "за период (с 2026-01-10 10:00:00 по 2026-01-20 10:00:00)", "Всего операций: 2", "<td>20.00</td>",
                 "<td>5.00</td>", "value=\"2026-01-10T10:00\"");
+        // a date the database can't read finds nothing
+        page = post("viewStat", "period", "0", "start", "2026-13-01T00:00", "end", "2026-12-31T00:00").body();
+        contains(page, "за период (с 2026-13-01 00:00:00", "Всего операций: </p>");
     }
 
     @Test

@@ -98,6 +98,10 @@ public class LicensedTest extends WebApp {
         logOn("7701000001", "123456", "org", "on");
         contains(get(export("CSV")).body(), "Не удалось сформировать страницу. Попробуйте повторить запрос.");
         contains(get("export?type=XLS").body(), "Не задан формат.");
+        get("viewFrozen");
+        HttpResponse<String> pdf = get("export?type=" + key("export", "PDF"));
+        contains(pdf.body(), "Не удалось сформировать документ. Попробуйте еще раз.");
+        assertFalse(pdf.headers().firstValue("Content-Disposition").isPresent());
     }
 
     String cardPage() throws Exception {

@@ -19,9 +19,13 @@ public class LogOnTest extends WebApp {
 
     @Test
     public void cardCodeOpensCardAccount() throws Exception {
+        contains(get("").body(), LOGIN_PAGE);
+        String before = cookies.getCookieStore().getCookies().toString();
         String page = logOn(CARD_CODE, "4321");
         contains(page, "<h1>Карта водителя</h1>", "Владелец: ООО Ромашка");
         assertFalse(page.contains("viewCards"));
+        // a new session id after login
+        assertFalse(before, cookies.getCookieStore().getCookies().toString().equals(before));
     }
 
     @Test

@@ -48,11 +48,13 @@ public abstract class WebApp {
     static String base;
 
     HttpClient http;
+    CookieManager cookies;
 
     /** A browser with no cookies yet */
     @Before
     public void newSession() {
-        http = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+        cookies = new CookieManager();
+        http = HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NORMAL).build();
     }
 
     static synchronized void start() throws Exception {

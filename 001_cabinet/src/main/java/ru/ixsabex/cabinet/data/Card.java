@@ -54,7 +54,7 @@ public class Card {
 			            this.owner = res.getString("PartnerName");
 			            this.name = res.getString("Name");
 			            this.carNumber = res.getString("CarNumber"); 
-			            this.isActive = (res.getString("Enabled").equals("1"));
+			            this.isActive = ("1".equals(res.getString("Enabled")));
 			            this.dateExp = res.getString("ExpireDate");
 			            this.remark = res.getString("Rem");
 		            } catch (NullPointerException exCard){
@@ -210,7 +210,7 @@ public class Card {
                     Tranzaction tz;
                     while(res.next()) {
                         tz = new Tranzaction(); 
-                        tz.setDate(Date.formatWitnHours(res.getDate("Date")));
+                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -262,7 +262,7 @@ public class Card {
                     Tranzaction tz;
                     while(res.next()) {
                         tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getDate("Date")));
+                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -312,7 +312,7 @@ public class Card {
                         Tranzaction tz;
                         while(res.next()) {
                             tz = new Tranzaction();
-                            tz.setDate(Date.formatWitnHours(res.getDate("DateTime")));
+                            tz.setDate(Date.formatWitnHours(res.getTimestamp("DateTime")));
                             tz.setAmountName(res.getString("AmountName"));
                             tz.setQuantity(res.getString("Rest"));
                             tz.setCodeAZS(res.getString("AZSCode"));

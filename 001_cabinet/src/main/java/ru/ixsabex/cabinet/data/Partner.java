@@ -42,7 +42,7 @@ public class Partner {
                     ID = res.getString("PartnerID");
                     name = res.getString("Name");
                     inn = res.getString("Inn");
-                    isActive = res.getString("Enabled").equals("1");
+                    isActive = "1".equals(res.getString("Enabled"));
                     remark = res.getString("Rem");
                 } catch (NullPointerException exPartner ) {
                     System.out.println("Контрагент \"" + partnerID + "\": Не удалось получить данные.");
@@ -145,7 +145,7 @@ public class Partner {
                 try {
                     while (res.next()){
                         Tranzaction tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getDate("Date")));
+                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -192,7 +192,7 @@ public class Partner {
                 try {
                     while (res.next()){
                         Tranzaction tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getDate("Date")));
+                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -236,7 +236,7 @@ public class Partner {
                 try {
                     while (res.next()){
                         Tranzaction tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getDate("DateTime")));
+                        tz.setDate(Date.formatWitnHours(res.getTimestamp("DateTime")));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Rest"));
                         tz.setCodeAZS(res.getString("AZSCode"));

@@ -9,30 +9,31 @@ import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 public class Connect {
-	static Connection FBconnection;
+	// Подключение своего потока запросов: close() закрывает то, что открыл этот же поток
+	static final ThreadLocal<Connection> FBconnection = new ThreadLocal<Connection>();
     /**
-     * Looks up the TopazOffice data source on every call. If the JNDI lookup fails, the error is
-     * only printed and null is returned.
+     * Looks up the TopazOffice data source on every call. If the JNDI lookup fails, SQLException
+     * is thrown.
      */
     public static Connection getConnect() throws SQLException 
 	{
-		FBconnection = null;
+		FBconnection.set(null);
 		try {
 			Context ctx = new InitialContext();
 			DataSource ds = (DataSource) ctx.lookup("java:comp/env/jdbc/TopazOffice");
-			FBconnection = ds.getConnection() ;
+			FBconnection.set(ds.getConnection());
 		} catch (NamingException e1) {
-			e1.printStackTrace();
+			throw new SQLException(e1);
 		}
-		return FBconnection;
+		return FBconnection.get();
     }
     public static void close()
 	{
-		if (FBconnection != null) 
+		if (FBconnection.get() != null) 
 		{
 			try 
 			{
-				FBconnection.close();
+				FBconnection.get().close();
 			} 
 			catch (SQLException e) 
 			{

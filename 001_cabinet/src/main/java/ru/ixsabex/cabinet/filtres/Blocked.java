@@ -83,6 +83,7 @@ public class Blocked implements Filter {
             }
         }catch(Exception E){
             System.out.println(E.getMessage());
+            throw new ServletException(E);
         }
     }
     public void init(FilterConfig fConfig) throws ServletException{

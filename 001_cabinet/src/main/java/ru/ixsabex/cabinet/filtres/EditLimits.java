@@ -50,14 +50,13 @@ public class EditLimits implements Filter {
                             + user.getCode() + "': " + exLimit);
                 }
                 request.setAttribute("user", user);
-                // Exceptions from later filters or the servlet also reach the catch below and end
-                // in a redirect to viewCards.
-                chain.doFilter(request, response);
 
             } catch (Exception e) {
                 log.log(Level.SEVERE, "No card!");
                 ((HttpServletResponse)response).sendRedirect("viewCards");
+                return;
             }
+            chain.doFilter(request, response);
         } else {
             log.log(Level.SEVERE, "No partner!");
             ((HttpServletResponse)response).sendRedirect("viewInfo");

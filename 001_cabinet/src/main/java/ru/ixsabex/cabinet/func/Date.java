@@ -59,7 +59,7 @@ public class Date {
      * @param date полученное из бд значение даты, со временем
      * @return дата в строке
      */
-    static public String formatWitnHours(java.sql.Date date){
+    static public String formatWitnHours(java.util.Date date){
         
         // Month names come from the JVM default locale.
         return new SimpleDateFormat("dd MMM yyyy HH:mm").format(date).toString();

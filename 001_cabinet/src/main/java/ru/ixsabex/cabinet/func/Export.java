@@ -341,10 +341,15 @@ public class Export extends HttpServlet {
                                 os.flush();
                                 os.close();
                             } finally {
-                                os.close();
+                                // A failure before anything is sent leaves the stream open, so the
+                                // catch below can still reset the response and show the error.
+                                if (res.isCommitted()) {
+                                    os.close();
+                                }
                             }
                         } catch (Exception e) {
                             System.out.println(e);
+                            res.reset();
                             forwardPage(req, res, 
                                     "Не удалось сформировать документ. Попробуйте еще раз.");
                         }
