@@ -4,7 +4,7 @@
 # Аргументы передаются в mvn (например -Ddb.name=...).
 set -e
 cd "$(dirname "$0")"
-bash 001_cabinet/db/create.sh
+bash cabinet/db/create.sh
 mvn -q -B install -DskipTests
-cd 001_cabinet
+cd cabinet
 exec mvn -B jetty:run -Dsms.url=http://localhost:8090/ "$@"
