@@ -49,7 +49,7 @@ public class Info extends HttpServlet {
 
 				Card user = new Card(cardID);
 				// Получаем список операций по конкретной карте
-				stat = user.getLast(10);
+				stat = user.getLast(Card.LAST_COUNT);
 				try {
 					user.setLimits();
 				} catch (SQLException exLimit) {
@@ -65,7 +65,7 @@ public class Info extends HttpServlet {
 				cardID = "0";
 
 				Partner user = new Partner(userID);
-				stat = user.getLast(25);
+				stat = user.getLast(Partner.LAST_COUNT);
 				try {
 					user.setCredits();
 				} catch (SQLException exLimit) {
@@ -78,7 +78,7 @@ public class Info extends HttpServlet {
 			}
 		} else {
 			Card user = new Card(userID);
-			stat = user.getLast(10);
+			stat = user.getLast(Card.LAST_COUNT);
 			try {
 				user.setLimits();
 			} catch (SQLException exLimit) {

@@ -11,6 +11,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
+import ru.ixsabex.cabinet.Authorization;
 import ru.ixsabex.cabinet.data.AttempAccess;
 import ru.ixsabex.cabinet.func.Date;
 
@@ -53,7 +54,7 @@ public class Blocked implements Filter {
                             attempTime.get(Calendar.DAY_OF_MONTH),
                             attempTime.get(Calendar.HOUR_OF_DAY),
                             attempTime.get(Calendar.MINUTE));
-                    unblockTime.add(Calendar.MINUTE, 15);
+                    unblockTime.add(Calendar.MINUTE, Authorization.BLOCK_TIME);
                     
                     // For example, a last attempt at 10:40 gives an unlock moment of 10:55.
                     // Requests before then are refused, and the login page shows the unlock time.

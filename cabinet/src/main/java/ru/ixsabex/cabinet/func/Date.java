@@ -3,6 +3,8 @@ package ru.ixsabex.cabinet.func;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import ru.ixsabex.cabinet.Authorization;
+
 public class Date {
     /**
      * Writes the label " (dd.MM.yyyy)" for today into period[0] and returns the start of today as
@@ -114,7 +116,7 @@ public class Date {
                 lastAttemp.get(Calendar.MINUTE));
         // For example, a blocking attempt at 23:50 shows 00:05, because the Calendar rolls over
         // into the next day.
-        unblockTime.add(Calendar.MINUTE, 15);
+        unblockTime.add(Calendar.MINUTE, Authorization.BLOCK_TIME);
         
         return new SimpleDateFormat("HH:mm").format(unblockTime.getTime()).toString();
     }
