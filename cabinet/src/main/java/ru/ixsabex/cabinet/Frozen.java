@@ -107,13 +107,11 @@ public class Frozen extends HttpServlet {
 		// The same list is kept in the session under this title for export.
 		PreExport.putStatInSession(session, "Заблокированные средства", lock);
 
-		int count = lock.size();
-
 		// The "export" attribute exists only when Init found the licence; otherwise null is
 		// passed.
 		request.setAttribute("outputID", PreExport.getExportLink(getServletContext().getAttribute("export")));
 
-		request.setAttribute("count", count);
+		request.setAttribute("count", lock.size());
 		request.setAttribute("cardID", cardID);
 
 		request.setAttribute("locked", lock);

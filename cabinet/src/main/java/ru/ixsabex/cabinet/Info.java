@@ -89,9 +89,7 @@ public class Info extends HttpServlet {
 			session.setAttribute("user", user);
 		}
 
-		int count = stat.size();
-
-		request.setAttribute("count", count);
+		request.setAttribute("count", stat.size());
 		request.setAttribute("cardID", cardID);
 		request.setAttribute("stat", stat);
 

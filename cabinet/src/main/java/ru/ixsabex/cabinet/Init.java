@@ -57,14 +57,13 @@ public class Init implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent sce) {
 
 		// Создаем список аккаунтов, которые находятся в состоянии блокировки
-		HashMap<String, AttempAccess> blockedAccounts = new HashMap<>();
 		// Request threads read and write this map concurrently through Authorization, hence the
 		// synchronized wrapper.
-		Map<String, AttempAccess> map = Collections
-				.synchronizedMap(blockedAccounts);
+		Map<String, AttempAccess> blockedAccounts = Collections
+				.synchronizedMap(new HashMap<>());
 
 		ServletContext ctx = sce.getServletContext();
-		ctx.setAttribute("blockedAccounts", map);
+		ctx.setAttribute("blockedAccounts", blockedAccounts);
 
 		log.info("Starting TopazCabinet service...");
 		String ver = "Info";

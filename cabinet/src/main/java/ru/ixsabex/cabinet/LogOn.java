@@ -38,7 +38,7 @@ public class LogOn extends HttpServlet {
         response.setContentType("text/html;charset=utf-8");
         HttpSession session = request.getSession(true);
         request.setCharacterEncoding("utf-8");
-        String ip = request.getRemoteAddr().toString();
+        String ip = request.getRemoteAddr();
         String attempInfo = "Access attempt from address " + ip;
         try {
             String login = request.getParameter("login");

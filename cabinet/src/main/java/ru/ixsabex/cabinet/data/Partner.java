@@ -83,8 +83,7 @@ public class Partner {
         try {
             Connection DBcon = Connect.getConnect();
             try {
-                ResultSet res = null;
-                res = Query.getResultByInt(DBcon,
+                ResultSet res = Query.getResultByInt(DBcon,
                         "select" +
                             " \"dcPartners\".\"PartnerID\"," +
                             " \"dcAmounts\".\"Name\" as \"AmountName\"," +

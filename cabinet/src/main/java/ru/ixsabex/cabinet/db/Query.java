@@ -65,59 +65,46 @@ public class Query {
 	public static final String SET_CARDPASS_BY_ID = "update \"dcCards\" set \"WebPsw\" = ? where (\"CardID\" = ?)";
 	
 	public static ResultSet getResultByString(Connection DBcon, String query, String param) throws Exception{
-		PreparedStatement preparedStatement = null;
-		ResultSet result = null;
-		  preparedStatement = DBcon.prepareStatement(query);
+		PreparedStatement preparedStatement = DBcon.prepareStatement(query);
 		  preparedStatement.setString(1, param);
-		  result = preparedStatement.executeQuery();
-		  return result;
+		  return preparedStatement.executeQuery();
 	}
 	/**
 	 * The parameter is parsed with Integer.parseInt, so null or non-numeric text throws
 	 * NumberFormatException before the query runs.
 	 */
 	public static ResultSet getResultByInt(Connection DBcon, String query, String param) throws Exception{
-		PreparedStatement preparedStatement = null;
-		ResultSet result = null;
-		  preparedStatement = DBcon.prepareStatement(query);
+		PreparedStatement preparedStatement = DBcon.prepareStatement(query);
 		  preparedStatement.setInt(1, Integer.parseInt(param));
-		  result = preparedStatement.executeQuery();
-		  return result;
+		  return preparedStatement.executeQuery();
 	}
 	/**
 	 * int1 is the id as text and is parsed. int2 is the row limit and is bound first.
 	 */
 	public static ResultSet getResultByTwoInt(Connection DBcon, String query, String int1, int int2) throws Exception{
-		PreparedStatement preparedStatement = null;
-		ResultSet result = null;
-		  preparedStatement = DBcon.prepareStatement(query);
+		PreparedStatement preparedStatement = DBcon.prepareStatement(query);
 		  // int2 fills the leading "first ?" row count, int1 the id
 		  preparedStatement.setInt(1, int2);
 		  preparedStatement.setInt(2, Integer.parseInt(int1));
-		  result = preparedStatement.executeQuery();
-		  return result;
+		  return preparedStatement.executeQuery();
 	}
 	/**
 	 * The period bounds are bound as strings, so the database converts them to dates. Their format
 	 * must be one it accepts.
 	 */
 	public static ResultSet getResultByIntPeriod(Connection DBcon, String query, String param, String start, String end) throws Exception{
-		PreparedStatement preparedStatement = null;
-		ResultSet result = null;
-		  preparedStatement = DBcon.prepareStatement(query);
+		PreparedStatement preparedStatement = DBcon.prepareStatement(query);
 		  preparedStatement.setInt(1, Integer.parseInt(param));
 		  preparedStatement.setString(2, start);
 		  preparedStatement.setString(3, end);
-		  result = preparedStatement.executeQuery();
-		  return result;
+		  return preparedStatement.executeQuery();
 	}
 	/**
 	 * param1 is the id and param2 the new value, bound first. The update count is ignored, so an
 	 * id with no matching row passes silently.
 	 */
 	public static void updateByStringInt(Connection DBcon, String query, String param1, String param2) throws Exception{
-		PreparedStatement preparedStatement = null;
-		  preparedStatement = DBcon.prepareStatement(query);
+		PreparedStatement preparedStatement = DBcon.prepareStatement(query);
 		  preparedStatement.setString(1, param2);
 		  preparedStatement.setInt(2, Integer.parseInt(param1));
 		  preparedStatement.executeUpdate();

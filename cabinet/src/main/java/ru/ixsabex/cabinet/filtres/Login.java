@@ -47,11 +47,9 @@ public class Login implements Filter {
                 // and an index out of range throws.
                 if (actions != null) {
                     String[] actionID = new String[actions.size()];
-                    int actionNum = 0;
                     for (Map.Entry<String, Object[]> entry : actions.entrySet()) {
 
                         actionID[(Integer)entry.getValue()[1]] = entry.getKey();
-                        actionNum++;
                     }
                     request.setAttribute("actionID", actionID);
                 }

@@ -13,9 +13,9 @@ public class Date {
     static public String getStartCur(String[] period){
         
         Calendar startPeriod = Calendar.getInstance();
-        String start = new SimpleDateFormat("dd.MM.yyyy").format(startPeriod.getTime()).toString();
+        String start = new SimpleDateFormat("dd.MM.yyyy").format(startPeriod.getTime());
         period[0] = " (" + start + ")";
-        start = new SimpleDateFormat("yyyy-MM-dd").format(startPeriod.getTime()).toString();
+        start = new SimpleDateFormat("yyyy-MM-dd").format(startPeriod.getTime());
         return start + " 00:00:00";
     }
     
@@ -29,17 +29,17 @@ public class Date {
         if (period[0].equals("month")){ //месяц
             // Steps back DAY_OF_MONTH-1 days, for example from the 17th back 16 days to the 1st.
             startPeriod.add(Calendar.DATE, -(startPeriod.get(Calendar.DAY_OF_MONTH)-1));
-            String start = new SimpleDateFormat("dd.MM.yyyy").format(startPeriod.getTime()).toString();
+            String start = new SimpleDateFormat("dd.MM.yyyy").format(startPeriod.getTime());
             period[0] = " (\u0441 " + start + ")";
-            start = new SimpleDateFormat("yyyy-MM-dd").format(startPeriod.getTime()).toString();
+            start = new SimpleDateFormat("yyyy-MM-dd").format(startPeriod.getTime());
             return start + " 00:00:00";
         } else if (period[0].equals("week")) {//неделю
             // (DAY_OF_WEEK+5)%7 is the number of days since Monday: Sunday (1) gives 6, Monday (2)
             // gives 0, Wednesday (4) gives 2.
             startPeriod.add(Calendar.DAY_OF_YEAR, -((startPeriod.get(Calendar.DAY_OF_WEEK)+5)%7));
-            String start = new SimpleDateFormat("dd.MM.yyyy").format(startPeriod.getTime()).toString();
+            String start = new SimpleDateFormat("dd.MM.yyyy").format(startPeriod.getTime());
             period[0] = " (c " + start + ")";
-            start = new SimpleDateFormat("yyyy-MM-dd").format(startPeriod.getTime()).toString();
+            start = new SimpleDateFormat("yyyy-MM-dd").format(startPeriod.getTime());
             return start + " 00:00:00";
         } else { //день
             // Starts exactly 24 hours ago and keeps the current time of day. Fields are not
@@ -64,7 +64,7 @@ public class Date {
     static public String formatWitnHours(java.util.Date date){
         
         // Month names come from the JVM default locale.
-        return new SimpleDateFormat("dd MMM yyyy HH:mm").format(date).toString();
+        return new SimpleDateFormat("dd MMM yyyy HH:mm").format(date);
     }
     /**
      * Форматирование даты, полученной в формате ISO8601, в вид
@@ -98,7 +98,7 @@ public class Date {
         
         Calendar currentDate = Calendar.getInstance();
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
-            currentDate.getTime()).toString();
+            currentDate.getTime());
     }
     /**
      * Получение времени разблокировки учетной записи относительно 
@@ -118,6 +118,6 @@ public class Date {
         // into the next day.
         unblockTime.add(Calendar.MINUTE, Authorization.BLOCK_TIME);
         
-        return new SimpleDateFormat("HH:mm").format(unblockTime.getTime()).toString();
+        return new SimpleDateFormat("HH:mm").format(unblockTime.getTime());
     }
 }

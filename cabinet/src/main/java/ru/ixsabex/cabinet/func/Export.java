@@ -162,7 +162,7 @@ public class Export extends HttpServlet {
 
                             try {
                                 // -----------------------------------------
-                                com.itextpdf.text.Document document = new com.itextpdf.text.Document(
+                                Document document = new Document(
                                         PageSize.A4, 50, 20, 20, 20);
                                 
                                 //запись PDF в поток ответа
@@ -219,7 +219,7 @@ public class Export extends HttpServlet {
                                         new Paragraph("\n" + titleExport,
                                         fntBoldText));
 
-                                float[] columnWidths = null;
+                                float[] columnWidths;
 
                                 // Widths are relative shares. Partner rows have 9 columns (the 7
                                 // shared ones plus card and vehicle number), other rows have 7. A
@@ -227,11 +227,9 @@ public class Export extends HttpServlet {
                                 // below.
                                 if (role.equals("partner")) {
                                     // Если это partner, тогда с колонкой карты
-                                    float [] columnWidthsInside = {12, 18, 10, 10, 10, 10, 10, 10, 10};
-                                    columnWidths = columnWidthsInside;
+                                    columnWidths = new float[] {12, 18, 10, 10, 10, 10, 10, 10, 10};
                                 } else {
-                                    float [] columnWidthsInside = {20, 30, 10, 10, 10, 10, 10};
-                                    columnWidths = columnWidthsInside;
+                                    columnWidths = new float[] {20, 30, 10, 10, 10, 10, 10};
                                 }
                                 // таблица с заданными ширинами колонок
                                 PdfPTable table = new PdfPTable(columnWidths);

@@ -29,11 +29,9 @@ public class PreExport {
             Map<String, Object[]> exportMap = (Map<String, Object[]>) export;
             if (exportMap != null) {
                 outputID = new String[exportMap.size()];
-                int actionNum = 0;
                 for (Map.Entry<String, Object[]> entry : exportMap.entrySet()) {
 
                     outputID[(Integer)entry.getValue()[1]] = entry.getKey();
-                    actionNum++;
                 }
             }
             

@@ -34,7 +34,7 @@ public class Notify {
         serviceSMSAdress + "?login=" + serviceSMSLogin + "&pwd=" + serviceSMSPassword + "&phones=7"
             + phoneNumber.substring(1) + "&message=%s&sender=" + serviceSMSSender,
         URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            .format(Calendar.getInstance().getTime()).toString()
+            .format(Calendar.getInstance().getTime())
             + ". " + LOGIN_NOTIFICATION + " \"" + serviceName + "\": " + code, "UTF8")));
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
       conn.setRequestMethod("GET");

@@ -3,7 +3,7 @@ package ru.ixsabex.cabinet.topdon;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class Card extends Object {
+public class Card {
 
   private static final Logger log = Logger.getLogger(Card.class.getName());
   final static long MAX_NUM_CARD = 4294967295L;
@@ -29,7 +29,7 @@ public class Card extends Object {
         hexstr = Long.toHexString(num);
         hexstr = FORMAT_CHIP_CODE.substring(0, 8 - hexstr.length()) + hexstr;
         // обратный порядок байтов
-        int byteNum = (int) (hexstr.length() - 1) / 2;
+        int byteNum = (hexstr.length() - 1) / 2;
         while (byteNum > 0) {
           hexstrinv = hexstrinv + hexstr.substring(byteNum * 2, byteNum * 2 + 2);
           byteNum--;

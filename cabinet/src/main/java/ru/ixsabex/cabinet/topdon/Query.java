@@ -53,7 +53,7 @@ public class Query {
             preparedStatement.setString(1, findStr);
             result = preparedStatement.executeQuery();
             result.next();
-            code = (String) result.getString("Code");
+            code = result.getString("Code");
           } catch (Exception e) {
             log.log(Level.SEVERE, "Не удалось получить код карты TopDon '" + code + "': " + e);
           }
