@@ -210,7 +210,7 @@ public class Card {
                     Tranzaction tz;
                     while(res.next()) {
                         tz = new Tranzaction(); 
-                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
+                        tz.setDate(Date.formatWithHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -262,7 +262,7 @@ public class Card {
                     Tranzaction tz;
                     while(res.next()) {
                         tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
+                        tz.setDate(Date.formatWithHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -312,7 +312,7 @@ public class Card {
                         Tranzaction tz;
                         while(res.next()) {
                             tz = new Tranzaction();
-                            tz.setDate(Date.formatWitnHours(res.getTimestamp("DateTime")));
+                            tz.setDate(Date.formatWithHours(res.getTimestamp("DateTime")));
                             tz.setAmountName(res.getString("AmountName"));
                             tz.setQuantity(res.getString("Rest"));
                             tz.setCodeAZS(res.getString("AZSCode"));

@@ -144,7 +144,7 @@ public class Partner {
                 try {
                     while (res.next()){
                         Tranzaction tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
+                        tz.setDate(Date.formatWithHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -191,7 +191,7 @@ public class Partner {
                 try {
                     while (res.next()){
                         Tranzaction tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getTimestamp("Date")));
+                        tz.setDate(Date.formatWithHours(res.getTimestamp("Date")));
                         tz.setType(res.getString("DocName"));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Quantity"));
@@ -235,7 +235,7 @@ public class Partner {
                 try {
                     while (res.next()){
                         Tranzaction tz = new Tranzaction();
-                        tz.setDate(Date.formatWitnHours(res.getTimestamp("DateTime")));
+                        tz.setDate(Date.formatWithHours(res.getTimestamp("DateTime")));
                         tz.setAmountName(res.getString("AmountName"));
                         tz.setQuantity(res.getString("Rest"));
                         tz.setCodeAZS(res.getString("AZSCode"));

@@ -79,13 +79,13 @@ public class Query {
 		  return preparedStatement.executeQuery();
 	}
 	/**
-	 * int1 is the id as text and is parsed. int2 is the row limit and is bound first.
+	 * ID is the id as text and is parsed. count is the row limit and is bound first.
 	 */
-	public static ResultSet getResultByTwoInt(Connection DBcon, String query, String int1, int int2) throws Exception{
+	public static ResultSet getResultByTwoInt(Connection DBcon, String query, String ID, int count) throws Exception{
 		PreparedStatement preparedStatement = DBcon.prepareStatement(query);
-		  // int2 fills the leading "first ?" row count, int1 the id
-		  preparedStatement.setInt(1, int2);
-		  preparedStatement.setInt(2, Integer.parseInt(int1));
+		  // count fills the leading "first ?" row count, ID the id
+		  preparedStatement.setInt(1, count);
+		  preparedStatement.setInt(2, Integer.parseInt(ID));
 		  return preparedStatement.executeQuery();
 	}
 	/**
@@ -100,13 +100,13 @@ public class Query {
 		  return preparedStatement.executeQuery();
 	}
 	/**
-	 * param1 is the id and param2 the new value, bound first. The update count is ignored, so an
+	 * ID is the id and value the new value, bound first. The update count is ignored, so an
 	 * id with no matching row passes silently.
 	 */
-	public static void updateByStringInt(Connection DBcon, String query, String param1, String param2) throws Exception{
+	public static void updateByStringInt(Connection DBcon, String query, String ID, String value) throws Exception{
 		PreparedStatement preparedStatement = DBcon.prepareStatement(query);
-		  preparedStatement.setString(1, param2);
-		  preparedStatement.setInt(2, Integer.parseInt(param1));
+		  preparedStatement.setString(1, value);
+		  preparedStatement.setInt(2, Integer.parseInt(ID));
 		  preparedStatement.executeUpdate();
 	}
 }

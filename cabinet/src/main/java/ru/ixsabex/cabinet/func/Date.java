@@ -61,7 +61,7 @@ public class Date {
      * @param date полученное из бд значение даты, со временем
      * @return дата в строке
      */
-    static public String formatWitnHours(java.util.Date date){
+    static public String formatWithHours(java.util.Date date){
         
         // Month names come from the JVM default locale.
         return new SimpleDateFormat("dd MMM yyyy HH:mm").format(date);
